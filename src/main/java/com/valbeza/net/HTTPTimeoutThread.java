@@ -1,0 +1,66 @@
+package com.valbeza.net;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Date;
+
+/**
+ * Records the http timeout time, and when that time is reached closes the socket
+ */
+class HTTPTimeoutThread extends Thread {
+
+    Socket socket;
+    long timeOutTime;
+    boolean timedOut;
+    final long OneSecond = 1000;
+
+    /**
+     * Polls once a second, so the socket closes up to about a second after timeOutTime. The loop
+     * ends only when the time has passed.
+     */
+    public void run() {
+        boolean success = false;
+
+        Date now = new Date();
+        while (!success) {
+            try {
+                this.sleep(OneSecond);
+            } catch (InterruptedException e) {
+            }
+            now = new Date();
+            // This local hides the field. The field is set only after the loop.
+            boolean timedOut = false;
+            if (now.getTime() > timeOutTime) {
+                timedOut = true;
+            }
+            success = timedOut;
+
+            // give other threads a chance
+            this.yield();
+        }
+
+        if (success) {
+            this.timedOut = true;
+            try {
+                // Closing the socket makes blocked I/O on it fail. isTimedOut tells that case
+                // apart from other failures.
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public boolean isTimedOut() {
+        return timedOut;
+    }
+
+    /**
+     * timeOutTime is absolute epoch milliseconds, compared with Date.getTime(). The thread starts
+     * as soon as it is built.
+     */
+    HTTPTimeoutThread(Socket connectedSocket, long timeOutTime) {
+        this.socket = connectedSocket;
+        this.timeOutTime = timeOutTime;
+        this.start();
+    }
+}

@@ -1,0 +1,119 @@
+package com.valbeza.util;
+
+import com.valbeza.net.UrlEnDecoder;
+
+import java.util.StringTokenizer;
+
+public class StringArrayString extends StringArray {
+
+    final String descriptionFormat = "1";
+    final String delimiter = ",";
+
+    void setString(String in) {
+        s = in;
+    }
+
+    public String getString() {
+        return s;
+    }
+
+    public synchronized void load(String in) {
+        setString(in);
+        load();
+    }
+
+    // Parses "format,item,item,..." where each item is URL-encoded; an empty item between two commas becomes ""
+    public synchronized void load(){
+        strings = new String[2000];
+        count = 0;
+        if(s == null || s.equals(""))
+            return;
+        // Delimiters are returned as tokens, so a comma followed directly by another comma can be
+        // read as an empty item.
+        StringTokenizer stringtokenizer = new StringTokenizer(s, ",", true);
+        String s1;
+        s1 = nextToken(stringtokenizer);
+        // Any other format marker loads nothing, so count stays 0.
+        if (s1.equals(descriptionFormat)) {
+            pushedBack = false;
+            while (moreTokens(stringtokenizer)) {
+                String s2;
+                s1 = nextToken(stringtokenizer);
+                if (s1.equals(",")) {
+                    if (moreTokens(stringtokenizer))
+                        s2 = nextToken(stringtokenizer);
+                    else
+                        s2 = "";
+                    // A second comma is the start of the next item, so it is pushed back and this
+                    // item is stored as "". For example, "1,a,,b," loads "a", "", "b", "".
+                    if (s2.equals(",")) {
+                        pushBackToken(s2);
+                        s2 = "";
+                    }
+                    checkArraySpace();
+                    strings[count] = new String();
+                    strings[count] = s2;
+                    count++;
+                }
+            }
+        }
+    }
+
+    public synchronized void save(String in){
+        setString(in);
+        save();
+    }
+
+    public synchronized void save(){
+        s = UrlEnDecoder.encode(descriptionFormat);
+        for (int i = 0; i < count; i++)
+            if (strings[i] != null ) {
+                s += ',';
+                s += UrlEnDecoder.encode(strings[i].toString());
+            }
+    }
+
+    private boolean pushedBack=false;
+    private String token;
+
+    boolean moreTokens(StringTokenizer stringtokenizer) {
+        return pushedBack || stringtokenizer.hasMoreTokens();
+    }
+
+    String nextToken(StringTokenizer stringtokenizer) {
+        String s;
+
+                  if (pushedBack) {
+            s = token;
+            pushedBack = false;
+        } else if (stringtokenizer.hasMoreTokens())
+            s = UrlEnDecoder.decode(stringtokenizer.nextToken());
+        else
+            s = "";
+        return s;
+    }
+
+    void pushBackToken(String in) {
+        pushedBack = true;
+        token = in;
+    }
+
+    public String toString() {
+        // Rebuilds s from the array, replacing the text given to load.
+        save();
+        return s;
+
+    }
+    
+    public void fromString(String in) {
+    	load(in);
+    }
+
+
+
+    private String s;
+
+    public StringArrayString() {
+    };
+
+}
