@@ -1479,8 +1479,8 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 					String newUserClasspath = fixedClasspath + jarFileList;
 
 					// Save the new user classpath to update.control
-					new PropertyList();
 					PropertyList saveList = properties; // keep the current list
+					properties = new PropertyList();
 					loadPropertyList();
 					properties.setProperty("userClasspath", newUserClasspath);
 					savePropertyList();
@@ -1567,7 +1567,7 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 
 		if (menuName.endsWith(".command")) {
 			File menu = new File(programDir, menuName);
-			updateUnixMenu(menu.getPath(), jarFileList);
+			updateUnixMenu(menuName, jarFileList);
 		}
 		else {
 			menuApp = new File(programDir, menuName);
@@ -2299,6 +2299,7 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 	 */
 	public void setTotalBytes(long count) {
 
+		totalBytes = count;
 		if (fileProgressBar != null) {
 			fileProgressBar.setMaximum((int)count);
 		}

@@ -39,6 +39,7 @@ public class JUpdate extends JFrame implements JExpressConstants, Runnable
 
 	public void run() {
 		this.setTitle("JExpress Updater");
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		Container con = getContentPane();
 		con.setLayout(new BorderLayout());
@@ -140,6 +141,7 @@ public class JUpdate extends JFrame implements JExpressConstants, Runnable
 						}
 					}
 				}
+				programArgs = java.util.Arrays.copyOf(programArgs, j);
 			}
 			else {
 				// No further arguments; pass a single empty one
