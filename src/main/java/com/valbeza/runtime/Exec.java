@@ -49,7 +49,7 @@ public class Exec {
     }
 
     public static void runCommand(String command) throws Exception {
-        run(getCommandArray(command), null);
+        execCommand(command);
     }
 
     /**

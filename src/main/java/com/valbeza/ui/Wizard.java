@@ -18,7 +18,6 @@ import javax.swing.SwingUtilities;
  */
 public class Wizard extends JPanel implements ActionListener {
 
-    JPanel parent;
     Vector panels = new Vector();
     int current = -1;
 
@@ -162,7 +161,9 @@ public class Wizard extends JPanel implements ActionListener {
     public void cancel() {
     }
 
+    /**
+     * The updater hands in its panel; the wizard shows no dialogs of its own, so it keeps none.
+     */
     public Wizard(JPanel parent) {
-        this.parent = parent;
     }
 }

@@ -12,7 +12,6 @@ import javax.swing.JPanel;
 public class WizardPanel extends JPanel {
 
     PropertyList propertyList;
-    Log errorLog;
     Wizard wizard;
 
     public PropertyList getPropertyList() {
@@ -47,6 +46,5 @@ public class WizardPanel extends JPanel {
 
     public WizardPanel(PropertyList propertyList, Log errorLog) {
         this.propertyList = propertyList;
-        this.errorLog = errorLog;
     }
 }
