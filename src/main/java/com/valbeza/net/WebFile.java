@@ -78,7 +78,9 @@ public class WebFile {
         } catch (IOException e) {
             status = "Unable to create socket: " + e;
         }
-        log.write("Get " + url + ": " + status);
+        if (!isOk()) {
+            log.write("Get " + url + ": " + status);
+        }
         if (progress != null) {
             progress.setDone(true);
         }
