@@ -11,7 +11,8 @@ public class AutoProgressBar implements Runnable {
 
 	/**
 	 * Movement runs on its own thread; done is the loop flag, and start and stop set it from the
-	 * caller's thread.
+	 * caller's thread. The loop also ends once thread no longer names it, and start and stop
+	 * interrupt its sleep, so only one thread moves the bar.
 	 */
 	JProgressBar bar;
 	Thread thread;
@@ -26,7 +27,7 @@ public class AutoProgressBar implements Runnable {
 
 		barMax = bar.getMaximum();
 
-		while (!done) {
+		while (!done && thread == Thread.currentThread()) {
 
 			if (barStep >= 100) barStep = 0;
 
@@ -44,7 +45,7 @@ public class AutoProgressBar implements Runnable {
 	public void start() {
 		done = false;
 
-		if (thread != null) thread.stop();
+		if (thread != null) thread.interrupt();
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -58,7 +59,7 @@ public class AutoProgressBar implements Runnable {
 		// Leaves the bar shown full once movement stops.
 		UiUtilities.update(bar, barMax);
 
-		if (thread != null) thread.stop();
+		if (thread != null) thread.interrupt();
 	}
 
 	/**
