@@ -34,6 +34,10 @@ public class FixZipBugInputFilter extends FilterInputStream {
         b = length;
       }
       b = super.read(buf, offset, b);
+      // A wrapped stream may report bytes available and still be at its end
+      if (b < 0) {
+        return bytesread > 0 ? bytesread : -1;
+      }
       bytesread += b;
       length -= b;
       offset += b;

@@ -143,10 +143,10 @@ import java.util.zip.ZipOutputStream;
             Write the manifest, one section at a time.
         */
         public void write(PrintWriter out) throws Exception {
-            // Output order is the version line, then the header pairs in Properties order, then a
-            // blank line, then each section followed by a blank line. A section's per-file
-            // attributes are written in a fixed order, and only Name and the three digest keys are
-            // written.
+            // Output order is the version line, then the other header pairs in Properties order,
+            // then a blank line, then each section followed by a blank line. A section's per-file
+            // attributes are written in a fixed order, and only Name and the three digest keys that
+            // it has are written.
             Properties section;
 
             if (manifest != null && canceled == false) {
@@ -161,7 +161,9 @@ import java.util.zip.ZipOutputStream;
                         // Header values are Strings, so the "" default only applies to keys
                         // missing from the header.
                         String value = (String)headerSection.getProperty(key, "");
-                        out.println(key + ": " + value);
+                        if (!key.equals(ManifestVersion)) {
+                            out.println(key + ": " + value);
+                        }
                     }
                 }
                 out.println();
@@ -182,15 +184,15 @@ import java.util.zip.ZipOutputStream;
         /**
          * Writes the attribute/value pair for the given section, with
          * the given name, followed by a line ending.  A missing value
-         * is written as "null".
+         * is not written.
          */
     public void writeAVPair(Properties section, String name, PrintWriter out) throws Exception {
             String value;
 
-            // getProperty returns null for a missing key, and string concatenation then writes the
-            // literal text "null".
             value = section.getProperty(name);
+            if (value != null) {
                 out.println(name + ": " + value);
+            }
         }
 
 
@@ -353,9 +355,9 @@ import java.util.zip.ZipOutputStream;
                             }
                         }
                         else if (token == EOF) {
-                            // A value ended by EOF, with no final line break, is never stored in
-                            // the section.
+                            // A value ended by EOF, with no final line break, is stored too.
                             getNextLine = false;
+                            section.put(name.toString(), value.toString());
                         }
                         else {
                             value.append((char)token);
@@ -370,16 +372,11 @@ import java.util.zip.ZipOutputStream;
                 log("finished parseAvPair");
             }
 
-        boolean moreTokens() {
-            try {
-                int t = nextToken();
-                // Peeks at the next token without consuming it. Any read error is treated as end
-                // of input.
-                pushBack(t);
-                return t != -1;
-            } catch (Exception e) {
-                return false;
-            }
+        boolean moreTokens() throws IOException {
+            int t = nextToken();
+            // Peeks at the next token without consuming it. A read error reaches the caller.
+            pushBack(t);
+            return t != -1;
         }
 
         /**
@@ -484,8 +481,11 @@ import java.util.zip.ZipOutputStream;
                 ZipEntry entry = zipfile.getEntry(getManifestPathname());
                 if (entry != null) {
                     ZipEntryInputStream in  = new ZipEntryInputStream(zipfile, entry);
-                    parseManifest(in);
-                    in.close();
+                    try {
+                        parseManifest(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         }
@@ -501,8 +501,11 @@ import java.util.zip.ZipOutputStream;
                     init();
                     jarManifestLog = new Log(JarManifestLogFilename);
                     FileInputStream in  = new FileInputStream(file);
-                    parseManifest(in);
-                    in.close();
+                    try {
+                        parseManifest(in);
+                    } finally {
+                        in.close();
+                    }
                 }
 
 

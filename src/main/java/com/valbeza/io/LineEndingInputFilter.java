@@ -20,6 +20,8 @@ import java.util.StringTokenizer;
         byte[] eol;
         boolean eolPending;
         int eolIndex;
+        boolean isPushedBack;       // is the byte read after a lone CR waiting?
+        int pushedBack;             // the byte read after a lone CR
 
         public int available() throws IOException
         {
@@ -65,14 +67,15 @@ import java.util.StringTokenizer;
 
             if (isText) {
                 total = 0;
-                // Copies only while available() is positive, so a source that reports 0 before its
-                // real end makes this return -1 early.
-                while (available() > 0 && total < max) {
-                    buffer[offset] = (byte)read();
+                // Waits for the first byte, then copies only while available() is positive, so
+                // only the end of the source ends the stream.
+                int b = 0;
+                while (total < max && (total == 0 || available() > 0) && (b = read()) != -1) {
+                    buffer[offset] = (byte)b;
                     total++;
                     offset++;
                 }
-                if (total <= 0 && available() <= 0) {
+                if (total <= 0 && b == -1) {
                     // return -1 for the end of stream
                     total = -1;
                 }
@@ -84,14 +87,16 @@ import java.util.StringTokenizer;
             }
 
         /**
-         * Skips one byte at a time through read(), so separator expansion is counted. It returns
-         * count even if the stream ended first.
+         * Skips one byte at a time through read(), so separator expansion is counted. It stops
+         * at the end of the stream.
          */
         public long skip(long count) throws IOException
         {
             int n = 0;
             while (count > 0) {
-                read();
+                if (read() == -1) {
+                    break;
+                }
                 n++;
                 count--;
             }
@@ -124,14 +129,25 @@ import java.util.StringTokenizer;
          */
         int nextByte() throws IOException {
             int b;
-            b = source.read();
+            if (isPushedBack) {
+                isPushedBack = false;
+                b = pushedBack;
+            }
+            else {
+                b = source.read();
+            }
             if (isText && b != -1) {
                 b = b & 0xFF;
-                // The byte after a CR is read in place of it. If that byte is not LF it is
-                // returned as is, so the CR is dropped rather than converted.
+                // CRLF is one line ending. After a lone CR the next byte is kept for the next
+                // read, and the CR becomes a line ending.
                 if (b == CR) {
                     // read next byte, ignore current b
                     b = source.read();
+                    if (b != LF) {
+                        pushedBack = b;
+                        isPushedBack = true;
+                        b = LF;
+                    }
                 }
                 if (b == LF) {
                     // Returns the first separator byte at once and leaves the rest pending for

@@ -201,7 +201,7 @@ import java.util.StringTokenizer;
         /**
          * Stop logging.
          */
-        public void stopLogging() {
+        synchronized public void stopLogging() {
             if (logging == true) {
                 // The closing message goes through write() while the log is still open, so it
                 // reaches the file before close.
@@ -222,7 +222,7 @@ import java.util.StringTokenizer;
          * messages are fully stored on disk.  If logging is not active, this
          * method does nothing.
          */
-        public void flush() {
+        synchronized public void flush() {
             if (enabled && logging) {
                 try {
                     out.close();
@@ -259,11 +259,11 @@ import java.util.StringTokenizer;
         }
 
         /**
-         * Writes the string to the log file without any line ending.
+         * Writes the string to the log file, in the platform charset, without any line ending.
          */
         void output(String what) {
             try {
-                out.writeBytes(what);
+                out.write(what.getBytes());
             }
             catch (IOException e) {
                 System.err.println("Exception: "+e);

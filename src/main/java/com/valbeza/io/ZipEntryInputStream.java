@@ -48,6 +48,10 @@ import java.util.zip.ZipFile;
             return amt;
         }
 
+        public void close() throws IOException {
+            in.close();
+        }
+
         private final void init() {
             in = null;
             available = 0;

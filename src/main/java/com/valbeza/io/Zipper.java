@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -81,8 +80,8 @@ public class Zipper {
         throws
             Exception
     {
-        // The stream opened here is handed to the stream overload, which closes it after the last
-        // entry.
+        // The stream opened here is handed to the stream overload, which closes it when done, also
+        // after an error.
         unzipFilesToDirectory(new FileInputStream(zipFileName), directoryPath);
     }
 
@@ -95,8 +94,11 @@ public class Zipper {
             Exception
     {
         ZipInputStream zipInputStream = new ZipInputStream(zipStream);
-        unzipFilesToDirectory(zipInputStream, directoryPath);
-        zipStream.close();
+        try {
+            unzipFilesToDirectory(zipInputStream, directoryPath);
+        } finally {
+            zipStream.close();
+        }
     }
 
     /**
@@ -145,6 +147,11 @@ public class Zipper {
                 makeDirs(parentDirName);
             }
 
+            // A directory entry is made as a directory
+            if (zipEntry.isDirectory()) {
+                makeDirs(outputFile.getPath());
+            }
+
             // A target that already exists as a directory gets no data written.
             if(!outputFile.isDirectory()) {
 
@@ -152,17 +159,20 @@ public class Zipper {
                 addToCleanupFiles(outputFile);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                readBytes = zipInputStream.read(buffer, 0, buffer.length);
-                while (readBytes >= 0) {
+                try {
+                    readBytes = zipInputStream.read(buffer, 0, buffer.length);
+                    while (readBytes >= 0) {
 
-                    fileOutputStream.write(buffer, 0, readBytes);
-                    if (zipInputStream.available() > 0) {
-                        readBytes = zipInputStream.read(buffer, 0, buffer.length);
-                    } else {
-                        readBytes = 0;
+                        fileOutputStream.write(buffer, 0, readBytes);
+                        if (zipInputStream.available() > 0) {
+                            readBytes = zipInputStream.read(buffer, 0, buffer.length);
+                        } else {
+                            readBytes = 0;
+                        }
                     }
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.close();
             }
             // The current entry must be closed before getNextEntry moves to the next one.
             zipInputStream.closeEntry();
@@ -243,19 +253,19 @@ public class Zipper {
 
     /**
      * Creates dirPath and any missing parents. Only directories that did not exist before are
-     * recorded for cleanup.
+     * recorded for cleanup, each after its parent.
      */
     static void makeDirs(String dirPath) {
         File dirObject = new File(dirPath);
         if (!dirObject.exists()) {
-            // remember so we can clean on exit
-            addToCleanupFiles(dirObject);
-
             // make parent if necessary
             String parentDirName = dirObject.getParent();
             if (parentDirName != null) {
                 makeDirs(parentDirName);
             }
+
+            // remember so we can clean on exit
+            addToCleanupFiles(dirObject);
 
             // make this dir
             dirObject.mkdir();
@@ -348,14 +358,15 @@ public class Zipper {
     }
 
     /**
-     * Deletes in insertion order and ignores failed deletes. The list is then dropped, so a second
-     * call does nothing until new files are added.
+     * Deletes in reverse insertion order, so a directory's contents go before it, and ignores
+     * failed deletes. The list is then dropped, so a second call does nothing until new files are
+     * added.
      */
     public static void cleanupFiles() {
         if (files != null) {
             File fileObject;
-            for(Enumeration fileEnum = files.elements(); fileEnum.hasMoreElements();) {
-                fileObject =(File)fileEnum.nextElement();
+            for (int i = files.size() - 1; i >= 0; i--) {
+                fileObject = (File)files.elementAt(i);
                 fileObject.delete();
 
                 // allow time for other threads to run
