@@ -70,6 +70,7 @@ public class JRE {
     * @return the version number of Java.
     */
    public static String getJavaVersion () {
+      getJavaHome();
       return javaVersion;
    }
 
@@ -207,8 +208,8 @@ public class JRE {
       }
 
       String command = executableCommand + " " + ClasspathSwitch + " ";
-      // The swing path is put first, ahead of the caller's classpath entries.
-      if (includeSwingpath) {
+      // The swing path, when there is one, is put first, ahead of the caller's classpath entries.
+      if (includeSwingpath && swingPath.length() > 0) {
          command += swingPath;
          command += File.pathSeparator;
       }
@@ -488,10 +489,9 @@ public class JRE {
          classpath = Quote + classpath + Quote;
       }
 
-      command = head + ' ' + classpath + ' ' + tail;
-      // The conversion runs over the whole command, including the class name and its arguments,
-      // not only the classpath.
-      command = convertFileSeparator(command);
+      // The conversion runs over the executable, options and classpath, not over the class name
+      // and its arguments.
+      command = convertFileSeparator(head + ' ' + classpath) + ' ' + tail;
 
       return command;
    }
@@ -545,7 +545,8 @@ public class JRE {
          if (dir2.indexOf(Space) != -1) {
             dir2 = Quote + dir2 + Quote;
          }
-         String restOfPath = classpath.substring(1);
+         // A ".." entry stays whole, below the directory
+         String restOfPath = classpath.startsWith("..") ? File.separator + classpath : classpath.substring(1);
          classpath = dir2 + restOfPath;
       }
 
@@ -554,7 +555,8 @@ public class JRE {
       while (curEndPos >= 0) {
          String restOfPath = classpath.substring(curEndPos + File.pathSeparator.length());
          if (restOfPath.startsWith(Dot)) {
-            classpath = classpath.substring(0,curEndPos) + File.pathSeparator + dir2 + restOfPath.substring(Dot.length());
+            classpath = classpath.substring(0,curEndPos) + File.pathSeparator + dir2
+               + (restOfPath.startsWith("..") ? File.separator + restOfPath : restOfPath.substring(Dot.length()));
             // Skips past the inserted directory so that dots inside it are not matched again.
             curEndPos += dir2.length();
          }

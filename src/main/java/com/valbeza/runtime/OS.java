@@ -143,12 +143,14 @@ public class OS {
    }
 
    /**
-    * An interruption ends the sleep early and is swallowed, so the caller cannot tell that it
-    * happened.
+    * An interruption ends the sleep early; the thread's interrupt flag is set again, so the caller
+    * can tell that it happened.
     */
    public static void sleep (long milliseconds) {
       try {
          Thread.currentThread().sleep(milliseconds);
+      } catch (InterruptedException ex) {
+         Thread.currentThread().interrupt();
       } catch (Exception ex) {
       }
    }

@@ -5,6 +5,7 @@ import com.valbeza.lang.LangUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -485,9 +486,8 @@ public class UnixMenus
          }
          if (menuName != null && menuName.length() > 0)
          {
-            // The KDE entry with the same name in the same folder is removed here, not the GNOME
-            // one.
-            deleteKdeMenu(n_folderName, menuName);
+            // Any older GNOME entry of the same name in the same folder is removed first.
+            deleteGnomeMenu(n_folderName, menuName);
          }
 
          ok = createDesktopMenu(
@@ -592,6 +592,10 @@ public class UnixMenus
                   pWriter.println("Name[]=" + name);
                   pWriter.close();
                   out.close();
+                  if ( pWriter.checkError() )
+                  {
+                     throw new IOException("Unable to write " + f.getPath());
+                  }
                   ok = true;
                } catch ( Throwable e ) {
                   log.write("Unable to create desktop menu");
@@ -615,16 +619,20 @@ public class UnixMenus
       try {
          FileOutputStream out = new FileOutputStream(n_f);
          PrintWriter pWriter = new PrintWriter(out);
-         // The directory is written unquoted, so a start directory containing spaces does not
-         // survive the cd.
-         pWriter.println("cd" + Space + n_dir);
+         // The directory is quoted if it has a space, and the message is single-quoted, so the
+         // shell takes both as they are.
+         pWriter.println("cd" + Space + (n_dir.indexOf(' ') != -1 && !n_dir.startsWith(Quote) ? Quote + n_dir + Quote : n_dir));
          if ( n_echoMessage != null && n_echoMessage.length() > 0 )
          {
-            pWriter.println("echo" + Space + n_echoMessage);
+            pWriter.println("echo" + Space + "'" + n_echoMessage.replace("'", "'\\''") + "'");
          }
          pWriter.println(n_command);
          pWriter.close();
          out.close();
+         if ( pWriter.checkError() )
+         {
+            throw new IOException("Unable to write " + n_f.getPath());
+         }
          // Made executable only after the streams are closed, so the script content is complete.
          // The result of chmod is ignored, so ok stays true even if chmod fails.
          UnixCommands.chmod("0755", n_f.getPath());

@@ -5,6 +5,7 @@ import com.valbeza.lang.LangUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -166,11 +167,14 @@ public class UnixOS {
             FileOutputStream out = new FileOutputStream(launchFile);
             PrintWriter printOut = new PrintWriter(out);
             // The script always changes to startDir, not to the directory it is written in. It has
-            // no interpreter line and startDir is written unquoted.
-            printOut.println("cd " + startDir);
+            // no interpreter line, and startDir is quoted if it has a space.
+            printOut.println("cd " + (startDir.indexOf(' ') != -1 && !startDir.startsWith(Quote) ? Quote + startDir + Quote : startDir));
             printOut.println(cmd);
             printOut.close();
             out.close();
+            if (printOut.checkError()) {
+                throw new IOException("Unable to write " + launchFile.getPath());
+            }
             // The chmod runs only after the writer is closed, so the file already exists on disk.
             chmod("0754", launchFile.getPath());
             if (addKdeMenu) {
@@ -236,12 +240,12 @@ public class UnixOS {
         if (kdeMenuDirName != null && kdeMenuDirName.length() > 0) {
             File kdeMenuDir = new File(kdeMenuDirName);
             if (kdeMenuDir.exists() && kdeMenuDir.isDirectory()) {
-                // The arguments bind to createDesktopMenu's parameters by position, so the value
-                // passed first after the directory becomes that method's subdirName.
+                // The entry goes to subdirName/menuName, where deleteKdeMenu looks for it; the
+                // script's name stands in for an empty menu name.
                 createdMenu = createDesktopMenu(kdeMenuDir.getPath(),
-                                   category,
                                    subdirName,
                                    menuName,
+                                   new File(executable).getName(),
                                    executable,
                                    iconFile);
             }
@@ -345,9 +349,9 @@ public class UnixOS {
 
             // The directory's existence is checked inside createDesktopMenu, not here.
             createdMenu = createDesktopMenu(gnomeMenuDirName,
-                               category,
                                subdirName,
                                menuName,
+                               new File(executable).getName(),
                                executable,
                                iconFile);
         }
@@ -424,6 +428,9 @@ public class UnixOS {
                         printOut.println("Name[]=" + useMenuName);
                         printOut.close();
                         out.close();
+                        if (printOut.checkError()) {
+                            throw new IOException("Unable to write " + menuFile.getPath());
+                        }
                         menuCreated = true;
                     } catch (Exception e) {
                         log.write("Unable to create desktop menu");
@@ -490,8 +497,9 @@ public class UnixOS {
                 Exec.runCommand("ln -s " + oldFileName + ' ' + newFileName);
             }
         } catch (Exception e) {
-            // Unlike chmod, a failed link is only logged, so isError does not report it.
+            // Like chmod, a failed link is logged and remembered, so isError reports it.
             log.write("Unable to symbolically link " + oldFileName + " to " + newFileName );
+            rememberError("Unable to symbolically link " + oldFileName + " to " + newFileName, e);
         }
     }
 
