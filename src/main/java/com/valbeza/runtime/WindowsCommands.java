@@ -3,6 +3,7 @@ package com.valbeza.runtime;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
     Isolates most of the complexity of executing Windows OS commands and
@@ -55,7 +56,7 @@ public class WindowsCommands implements WindowsConstants {
                 WindowsUtils.rememberError(new StringBuffer("Unable to read ").append(resultsFilename).toString(), e);
             }
         } catch (Throwable e) {
-            WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(command).toString(), e);
+            WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(Arrays.toString(command)).toString(), e);
         }
 
         return systemPath;
@@ -131,16 +132,16 @@ public class WindowsCommands implements WindowsConstants {
                     FileReader fr = new FileReader(sf);
                     BufferedReader in = new BufferedReader(fr);
                     String line = in.readLine();
-                    if (line != null)
-                        freeDiskSpace = new Long(Long.parseLong(line.trim()));
                     fr.close();
                     in.close();
                     sf.delete();
+                    if (line != null)
+                        freeDiskSpace = new Long(Long.parseLong(line.trim()));
                 } catch (Throwable e) {
                     WindowsUtils.rememberError(new StringBuffer("Unable to read ").append(resultsFilename).toString(), e);
                 }
             } catch (Throwable e) {
-                WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(command).toString(), e);
+                WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(Arrays.toString(command)).toString(), e);
             }
         }
 
@@ -174,7 +175,7 @@ public class WindowsCommands implements WindowsConstants {
                     WindowsUtils.runCommand(command);
                     ok = true;
                 } catch (Throwable e) {
-                    WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(command).toString(), e);
+                    WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(Arrays.toString(command)).toString(), e);
                     ok = false;
                 }
             }

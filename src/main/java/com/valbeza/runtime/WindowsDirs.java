@@ -3,6 +3,7 @@ package com.valbeza.runtime;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
     Isolates the complexity of communicating with Windows OS about
@@ -64,7 +65,7 @@ public class WindowsDirs extends WindowsCmdFile implements WindowsConstants {
                     WindowsUtils.rememberError(new StringBuffer("Unable to read ").append(resultsFilename).toString(), e);
                 }
             } catch (Throwable e) {
-                WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(command).toString(), e);
+                WindowsUtils.rememberError(new StringBuffer("Unable to execute command ").append(Arrays.toString(command)).toString(), e);
             }
         }
 

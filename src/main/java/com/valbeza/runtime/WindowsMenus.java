@@ -311,7 +311,7 @@ public class WindowsMenus extends WindowsCmdFile implements WindowsConstants {
             WindowsUtils.log(new StringBuffer("execFile after getExecutable ").append(executableFile).toString());
 
             WindowsUtils.log(new StringBuffer("cmdLineArgs before getArguments ").append(commandLineArguments).toString());
-            commandLineArguments = getArguments(dir, useJavaCommandPrefix, useSwing, javaCommandPrefix, originalExecutableFile, commandLineArguments);
+            commandLineArguments = getArguments(dir, useJavaCommandPrefix, useJavaConsole, useSwing, javaCommandPrefix, originalExecutableFile, commandLineArguments);
             WindowsUtils.log(new StringBuffer("cmdLineArgs after getArguments ").append(commandLineArguments).toString());
 
             // Add the path to the executableFile file

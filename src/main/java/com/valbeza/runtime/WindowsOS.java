@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class WindowsOS {
@@ -305,7 +306,7 @@ public class WindowsOS {
      * @param shortcutName name of the shortcut to be deleted.
      */
     public boolean deleteDesktopShortcut(String programGroup, String shortcutName) {
-        return deleteDesktopShortcut(shortcutName, programGroup, CurrentUser);
+        return deleteDesktopShortcut(programGroup, shortcutName, CurrentUser);
     }
 
     public boolean deleteDesktopShortcut(String programGroup, String shortcutName, String caller) {
@@ -601,7 +602,7 @@ public class WindowsOS {
                         succeeded = true;
                     }
                     catch (Exception e) {
-                        rememberError("Unable to execute command " + command1, e);
+                        rememberError("Unable to execute command " + Arrays.toString(command1), e);
                         succeeded = false;
                     }
                 }
@@ -673,7 +674,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to execute command " + command1, e);
+                rememberError("Unable to execute command " + Arrays.toString(command1), e);
             }
         }
         return dir;
@@ -724,7 +725,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to execute command " + command1, e);
+                rememberError("Unable to execute command " + Arrays.toString(command1), e);
             }
         }
         return freeSpace;
@@ -757,7 +758,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to register service" + command1, e);
+                rememberError("Unable to register service" + Arrays.toString(command1), e);
             }
         }
         return succeeded;
@@ -776,7 +777,7 @@ public class WindowsOS {
                 succeeded = true;
             }
             catch (Exception e) {
-                rememberError("Unable to remove service" + command1, e);
+                rememberError("Unable to remove service" + Arrays.toString(command1), e);
             }
         }
         return succeeded;
@@ -833,6 +834,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e2) {
+                rememberError("Unable to change the registry", e2);
             }
             // delete command results if possible
             outputFile.delete();

@@ -101,6 +101,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 		    FileReader fr = new FileReader(f);
 		    BufferedReader envVarReader = new BufferedReader(fr);
 		    String s = envVarReader.readLine();
+		    envVarReader.close();
+		    fr.close();
 		    int index = 0;
 		    String token = "";
 		    String status = "";
@@ -117,8 +119,6 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 			}
 		    if (status.equalsIgnoreCase("ok"))
 			results = token;
-		    envVarReader.close();
-		    fr.close();
 		    }
 		catch (Throwable e)
 		    {
@@ -175,8 +175,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 	}
 
     /**
-     * Unlike queryWindowsRegistry, there is no OS.isWindows() check here, and every failure is
-     * swallowed silently, so the caller only sees false.
+     * Unlike queryWindowsRegistry, there is no OS.isWindows() check here. Every failure is
+     * remembered, and the caller sees false.
      */
     private final static boolean manageWindowsRegistry
 	(String action, String keyName, String subKeyName, String subKeyType, Object subKeyData)
@@ -207,6 +207,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 		FileReader fr = new FileReader(f);
 		BufferedReader envVarReader = new BufferedReader(fr);
 		String s = envVarReader.readLine();
+		envVarReader.close();
+		fr.close();
 		String token = "";
 		StringTokenizer tokens = new StringTokenizer(s, "\t");
 		// the status is the second field
@@ -214,15 +216,15 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 		    token = tokens.nextToken();
 		if (token.equalsIgnoreCase("ok"))
 		    ok = true;
-		envVarReader.close();
-		fr.close();
 		}
 	    catch (Throwable e)
 		{
+		WindowsUtils.rememberError("Unable to change registry entries", e);
 		}
 	    }
 	catch (Throwable e)
 	    {
+	    WindowsUtils.rememberError("Unable to change registry entries", e);
 	    }
 	f.delete();
 	return ok;

@@ -89,7 +89,7 @@ public class WindowsServices implements WindowsConstants {
 	if (supportsWindowServices())
 	    {
 	    // invokerProgram stays null if the resource could not be extracted; the getCanonicalPath
-	    // call below then throws, and the fallback call on the same null field throws again.
+	    // call below then throws, and the name stays empty.
 	    if (invokerProgram == null)
 		getInvokerProgram();
 	    try
@@ -98,7 +98,8 @@ public class WindowsServices implements WindowsConstants {
 		}
 	    catch (Throwable e)
 		{
-		filename = invokerProgram.getAbsolutePath();
+		if (invokerProgram != null)
+		    filename = invokerProgram.getAbsolutePath();
 		}
 	    }
 	return filename;
