@@ -15,8 +15,8 @@ public class AutoProgressBar implements Runnable {
 	 * interrupt its sleep, so only one thread moves the bar.
 	 */
 	JProgressBar bar;
-	Thread thread;
-	boolean done;
+	volatile Thread thread;
+	volatile boolean done;
 	int barMax;
 
 	/**

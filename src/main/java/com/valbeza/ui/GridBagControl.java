@@ -116,9 +116,9 @@ public class GridBagControl extends GridBagConstraints {
 	///////////////
 
 	public void endColumn(GridBagConstraints constraints, Component component) {
-		// Unlike endRow, nothing is changed on the copy, so this adds the component exactly as add
-		// would.
+		// Like endRow, for a column: the copy takes the rest of the column.
 		GridBagConstraints gc = (GridBagConstraints)constraints.clone();
+		gc.gridheight = REMAINDER;
 		add(gc, component);
 	}
 

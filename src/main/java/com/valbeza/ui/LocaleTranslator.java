@@ -306,6 +306,11 @@ public class LocaleTranslator {
 						found = true; // Japanese font found
 					} else {
 						log("Japanese font *not* found");
+						try {
+							resourceStream.close();
+						} catch (Exception e) {
+							// the search goes on
+						}
 					}
 				}
 			}
@@ -354,6 +359,7 @@ public class LocaleTranslator {
 				filter.setIsText(true);
 
 				localizedBundle = new PropertyResourceBundle(filter);
+				filter.close();
 
 				log("returned from PropertyResourceBunde instantiation");
 
@@ -382,6 +388,7 @@ public class LocaleTranslator {
 					filter.setIsText(true);
 
 					defaultBundle = new PropertyResourceBundle(filter);
+					filter.close();
 					log("found default resources " + resource);
 				}
 			} catch (Exception e) {

@@ -166,7 +166,7 @@ public class UiLayoutUtilities {
 	Border bevelBorder = new BevelBorder(BevelBorder.LOWERED);
 	Border border;
 	if (title != null)
-	    border = new TitledBorder(bevelBorder, title, titlePosition, TitledBorder.CENTER);
+	    border = new TitledBorder(bevelBorder, title, TitledBorder.CENTER, titlePosition);
 	else
 	    border = bevelBorder;
 	JPanel outerPanel = new JPanel( new GridLayout(1,1));

@@ -49,7 +49,7 @@ public class UiUtilities {
     public static final String WindowsLookAndFeelName =
         "javax.swing.plaf.windows.WindowsLookAndFeel";
     public static final String MotifLookAndFeelName =
-        "javax.swing.plaf.motif.MotifLookAndFeel";
+        "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
 
     /** Sets look and feel to something sensible.
      *  Returns whether a look and feel was set.
