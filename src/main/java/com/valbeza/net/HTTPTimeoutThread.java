@@ -11,7 +11,7 @@ class HTTPTimeoutThread extends Thread {
 
     Socket socket;
     long timeOutTime;
-    boolean timedOut;
+    volatile boolean timedOut;
     final long OneSecond = 1000;
 
     /**

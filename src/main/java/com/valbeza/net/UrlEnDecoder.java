@@ -1,5 +1,6 @@
 package com.valbeza.net;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
@@ -15,38 +16,55 @@ public class UrlEnDecoder {
 
     public static String decode(String encodedString) {
         String result = "";
+        // Escaped bytes wait here until other text follows, and are then decoded together in the
+        // platform charset that encode uses, so a multi-byte character comes back whole.
+        ByteArrayOutputStream escapedBytes = new ByteArrayOutputStream();
 
         // With returnDelims true, '%' and '+' come back as their own tokens.
         StringTokenizer parser = new StringTokenizer(encodedString, "%+", true);
         String token;
         while (parser.hasMoreTokens()) {
             token = parser.nextToken();
-            if (token.equals("%")) {
+            if (token.equals("%") && parser.hasMoreTokens()) {
                 // The token after '%' must start with two hex digits; the rest is kept as is. For
-                // example, "a%41b+c" decodes to "aAb c".
+                // example, "a%41b+c" decodes to "aAb c". A '%' without them is kept as it is.
                 token = parser.nextToken();
-                // Each escape becomes one char, so a multi-byte UTF-8 sequence decodes to separate
-                // chars.
-                result = result + hexValue(token) + token.substring(2);
+                int hexNumber = hexValue(token);
+                if (hexNumber >= 0) {
+                    escapedBytes.write(hexNumber);
+                    token = token.substring(2);
+                } else {
+                    token = "%" + token;
+                }
             } else if (token.equals("+")) {
                 // the web uses + instead of space
-                result = result + ' ';
-            } else {
-                result = result + token;
+                token = " ";
+            }
+            if (token.length() > 0) {
+                result = result + escapedBytes.toString() + token;
+                escapedBytes.reset();
             }
         }
 
-        return result;
+        return result + escapedBytes.toString();
     }
 
-    private final static String hexValue(String hexStringValue) {
+    /**
+     * The value of the two hex digits that start the string, or -1 if it doesn't start with two.
+     */
+    private final static int hexValue(String hexStringValue) {
         String hexChars = "0123456789ABCDEF";
         hexStringValue = hexStringValue.toUpperCase();
+        if (hexStringValue.length() < 2) {
+            return -1;
+        }
         int firstCharValue = hexChars.indexOf(hexStringValue.charAt(0));
         int secondCharValue = hexChars.indexOf(hexStringValue.charAt(1));
+        if (firstCharValue < 0 || secondCharValue < 0) {
+            return -1;
+        }
         // For example "4F" gives 4 * 16 + 15 = 79.
         int hexNumber = (firstCharValue * 16) + secondCharValue;
-        char hexValue[] = {(char)hexNumber};
-        return new String(hexValue);
+        return hexNumber;
     }
 }

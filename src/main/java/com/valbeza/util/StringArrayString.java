@@ -52,7 +52,7 @@ public class StringArrayString extends StringArray {
                     }
                     checkArraySpace();
                     strings[count] = new String();
-                    strings[count] = s2;
+                    strings[count] = UrlEnDecoder.decode(s2);
                     count++;
                 }
             }
@@ -87,7 +87,8 @@ public class StringArrayString extends StringArray {
             s = token;
             pushedBack = false;
         } else if (stringtokenizer.hasMoreTokens())
-            s = UrlEnDecoder.decode(stringtokenizer.nextToken());
+            // Items are decoded only once stored, so an encoded comma is not taken for a delimiter
+            s = stringtokenizer.nextToken();
         else
             s = "";
         return s;
