@@ -27,6 +27,7 @@ public class CompareFilesPanel extends StatusPanel implements UpdatePropertyName
 	 */
 	public void run() {
 		CustomUpdater.log("CompareFilesPanel active ");
+		panelActivated = true;
 
 		JExpressUpdater.getUpdater().setStatusPanel(status,summaryProgressBar);
 		JExpressUpdater.getUpdater().setFilePanel(fileStatus,fileProgressBar);

@@ -24,6 +24,7 @@ public class DownloadFilesPanel extends StatusPanel implements UpdatePropertyNam
 
 	public void run() {
 		CustomUpdater.log("DownloadFilesPanel active ");
+		panelActivated = true;
 
 		JExpressUpdater.getUpdater().setStatusPanel(status,summaryProgressBar);
 		JExpressUpdater.getUpdater().setFilePanel(fileStatus,fileProgressBar);

@@ -37,9 +37,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -1250,6 +1254,14 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 			else {
 				result = downloadNetworkFile(destFile, name);
 			}
+			// A file that doesn't match its digest in the new manifest is not recorded or installed
+			if (result && !digestMatches(destFile, entry)) {
+				message = getLocalizedString("BadDigest") + ' ' + entry.getProperty("Name");
+				setError(message);
+				errorLog.write(message);
+				filesUpdatedOk = false;
+				result = false;
+			}
 			if (result) {
 				updateUpdatedManifest(entry);
 			}
@@ -1264,6 +1276,17 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 		}
 
 		return fullUpdateOk && filesUpdatedOk;
+	}
+
+	/**
+	 * Checks a file against the SHA-Digest (base64 of its SHA-1) of its manifest entry.
+	 */
+	private static boolean digestMatches(File file, Properties entry) throws Exception {
+		MessageDigest sha = MessageDigest.getInstance("SHA");
+		try (InputStream in = new DigestInputStream(new FileInputStream(file), sha)) {
+			in.transferTo(OutputStream.nullOutputStream());
+		}
+		return Base64.getEncoder().encodeToString(sha.digest()).equals(entry.getProperty("SHA-Digest"));
 	}
 
 	/**

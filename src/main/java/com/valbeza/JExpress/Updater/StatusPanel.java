@@ -33,8 +33,8 @@ public class StatusPanel extends WizardPanel implements UpdatePropertyNames, Ins
 	protected JProgressBar summaryProgressBar;
 	protected JProgressBar fileProgressBar;
 	/**
-	 * Set by subclasses once their work has run, so reactivation can skip ahead; reset() clears
-	 * it.
+	 * Set by subclasses once their work has started or run, so reactivation can skip ahead;
+	 * reset() clears it.
 	 */
 	protected boolean panelActivated = false;
 

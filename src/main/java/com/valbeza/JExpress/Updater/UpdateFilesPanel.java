@@ -24,6 +24,7 @@ public class UpdateFilesPanel extends StatusPanel implements UpdatePropertyNames
 
 	public void run() {
 		CustomUpdater.log("UpdateFilesPanel active ");
+		panelActivated = true;
 
 		JExpressUpdater.getUpdater().setStatusPanel(status,summaryProgressBar);
 		JExpressUpdater.getUpdater().setFilePanel(fileStatus,fileProgressBar);

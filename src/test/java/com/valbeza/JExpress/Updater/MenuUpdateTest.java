@@ -26,7 +26,8 @@ public class MenuUpdateTest {
         String classpath = UpdaterHarness.testClasses();
         String newJar = File.pathSeparator + "lib/new.jar";
         UpdaterHarness.write(harness.source, "JEX-INF/JEX-MANIFEST.MF",
-                UpdaterHarness.manifest("a.txt", "A1", "b.txt", "B1", "lib/new.jar", "J1"));
+                UpdaterHarness.manifest("a.txt", UpdaterHarness.A1, "b.txt", UpdaterHarness.B1,
+                        "lib/new.jar", UpdaterHarness.sha("jar")));
         UpdaterHarness.write(harness.source, "lib/new.jar", "jar");
         UpdaterHarness.write(harness.programDir, "run.sh", "#!/bin/sh\njava -cp " + classpath + " Main\n");
         harness.control("javaMenus=run.sh");

@@ -20,11 +20,17 @@ public class NetworkUpdateTest {
     @Test
     public void updatesFromFolderAndStartsProgram() throws Exception {
         UpdaterHarness harness = new UpdaterHarness(root.getRoot());
+        // The source's manifest ends without a line break.
+        String manifest = UpdaterHarness.read(harness.source, "JEX-INF/JEX-MANIFEST.MF");
+        UpdaterHarness.write(harness.source, "JEX-INF/JEX-MANIFEST.MF", manifest.trim());
+        // The program's class path is given relative to its folder, starting with "..".
+        harness.control("userClasspath=" + harness.programDir.toPath().relativize(
+                new File(UpdaterHarness.testClasses()).toPath()));
 
-        harness.run("local://" + harness.source.getPath(), RecordArgs.class.getName(), "hello");
+        harness.run("local://" + harness.source.getPath(), RecordArgs.class.getName(), "hello", "C:\\temp");
 
         harness.assertUpdated();
-        assertEquals("hello", UpdaterHarness.read(harness.programDir, "ran.txt"));
+        assertEquals("hello C:\\temp", UpdaterHarness.read(harness.programDir, "ran.txt"));
     }
 
     @Test

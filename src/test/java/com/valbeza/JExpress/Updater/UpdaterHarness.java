@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,9 @@ import java.util.concurrent.TimeUnit;
  * updater on them as users do: in a child JVM, in the program's folder.
  */
 class UpdaterHarness {
+
+    // The SHA-Digests of the files' contents
+    static final String A1 = sha("old a"), A2 = sha("new a"), B1 = sha("same b"), C1 = sha("new c");
 
     final File programDir;
     final File source;
@@ -31,10 +36,10 @@ class UpdaterHarness {
         controlFile = new File(programDir, "JExpress/update.control");
 
         // Installed: a.txt and b.txt; the source changes a.txt, keeps b.txt and adds c.txt.
-        write(programDir, "META-INF/MANIFEST.MF", manifest("a.txt", "A1", "b.txt", "B1"));
+        write(programDir, "META-INF/MANIFEST.MF", manifest("a.txt", A1, "b.txt", B1));
         write(programDir, "a.txt", "old a");
         write(programDir, "b.txt", "same b");
-        write(source, "JEX-INF/JEX-MANIFEST.MF", manifest("a.txt", "A2", "b.txt", "B1", "c.txt", "C1"));
+        write(source, "JEX-INF/JEX-MANIFEST.MF", manifest("a.txt", A2, "b.txt", B1, "c.txt", C1));
         write(source, "a.txt", "new a");
         write(source, "b.txt", "same b");
         write(source, "c.txt", "new c");
@@ -48,6 +53,15 @@ class UpdaterHarness {
             text.append("SHA-Digest: ").append(namesAndDigests[i + 1]).append("\n\n");
         }
         return text.toString();
+    }
+
+    static String sha(String text) {
+        try {
+            return Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String testClasses() {
@@ -106,8 +120,8 @@ class UpdaterHarness {
         assertEquals("new a", read(programDir, "a.txt"));
         assertEquals("new c", read(programDir, "c.txt"));
         assertEquals("same b", read(programDir, "b.txt"));
-        String installed = read(programDir, "META-INF/MANIFEST.MF");
-        assertTrue(installed, installed.contains("SHA-Digest: A2") && installed.contains("SHA-Digest: C1"));
+        assertEquals(manifest("a.txt", A2, "b.txt", B1, "c.txt", C1).replace("\n", System.lineSeparator()),
+                read(programDir, "META-INF/MANIFEST.MF"));
         assertTrue(!new File(programDir, "JExpress/updates").exists());
     }
 
@@ -117,7 +131,7 @@ class UpdaterHarness {
     void assertNotUpdated() throws IOException {
         assertEquals("old a", read(programDir, "a.txt"));
         assertTrue(!new File(programDir, "c.txt").exists());
-        assertEquals(manifest("a.txt", "A1", "b.txt", "B1"), read(programDir, "META-INF/MANIFEST.MF"));
+        assertEquals(manifest("a.txt", A1, "b.txt", B1), read(programDir, "META-INF/MANIFEST.MF"));
     }
 
     /**

@@ -97,6 +97,21 @@ public class WebUpdateTest {
     }
 
     @Test
+    public void fileNotMatchingItsDigestLeavesProgramAsItWas() throws Exception {
+        UpdaterHarness harness = new UpdaterHarness(root.getRoot());
+        UpdaterHarness.write(harness.source, "c.txt", "other c");
+        final File folder = harness.source;
+        serve().createContext("/", exchange -> send(exchange, folder));
+
+        harness.run(url(), RecordArgs.class.getName(), "hello");
+
+        harness.assertNotUpdated();
+        String errors = UpdaterHarness.read(harness.programDir, "JExpress/errors.log");
+        assertTrue(errors, errors.contains(UpdaterHarness.text("BadDigest") + " c.txt"));
+        assertTrue(new File(harness.programDir, "ran.txt").exists());
+    }
+
+    @Test
     public void proxyGetsItsAuthorization() throws Exception {
         UpdaterHarness harness = new UpdaterHarness(root.getRoot());
         harness.control("proxyUserName=px");
