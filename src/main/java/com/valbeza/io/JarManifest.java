@@ -160,7 +160,7 @@ import java.util.zip.ZipOutputStream;
                         String key = (String)e.nextElement();
                         // Header values are Strings, so the "" default only applies to keys
                         // missing from the header.
-                        String value = (String)headerSection.getProperty(key, "");
+                        String value = headerSection.getProperty(key, "");
                         if (!key.equals(ManifestVersion)) {
                             out.println(key + ": " + value);
                         }
@@ -376,7 +376,7 @@ import java.util.zip.ZipOutputStream;
             int t = nextToken();
             // Peeks at the next token without consuming it. A read error reaches the caller.
             pushBack(t);
-            return t != -1;
+            return t != EOF;
         }
 
         /**
@@ -390,7 +390,7 @@ import java.util.zip.ZipOutputStream;
                 token = pushedBackToken;
                 // EOF stays pushed back and is never cleared, so once the end is reached every
                 // later call returns -1 without reading the stream again.
-                if (token != -1) {
+                if (token != EOF) {
                     isPushedBack = false;
                 }
             }

@@ -100,7 +100,7 @@ import java.util.StringTokenizer;
                 n++;
                 count--;
             }
-            return (long)n;
+            return n;
         }
 
         public void close() throws IOException

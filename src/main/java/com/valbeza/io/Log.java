@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
         boolean enabled;
         RandomAccessFile out;
         TextDisplayable statusDisplay;
-        Log log2;
+        Log alsoLogTo;
 
         /**
          * Returns the directory in which to automatically create the log file.
@@ -89,11 +89,11 @@ import java.util.StringTokenizer;
         synchronized public void write(String message) {
             if (enabled) {
                 // Opens the file lazily on the first write. If the open fails, the message still
-                // reaches log2 and the status display.
+                // reaches alsoLogTo and the status display.
                 if (!logging) {
                     startLogging();
                 }
-                if (logging || log2 != null) {
+                if (logging || alsoLogTo != null) {
                     Date now = new Date();
                     StringBuffer stamp = new StringBuffer(now.toLocaleString());
                     stamp.append(": ");
@@ -102,8 +102,8 @@ import java.util.StringTokenizer;
                     if (logging) {
                         output(stamp.toString());
                     }
-                    if (log2 != null) {
-                        log2.write(stamp.toString());
+                    if (alsoLogTo != null) {
+                        alsoLogTo.write(stamp.toString());
                     }
                 }
                 // Flushing closes and reopens the file on every message, which is slow but means
@@ -168,14 +168,14 @@ import java.util.StringTokenizer;
          * Returns the other log, if any, to which this also logs to.
          */
         public Log getAlsoLogTo() {
-            return log2;
+            return alsoLogTo;
         }
 
         /**
          * Also log to this other log.
          */
         public void setAlsoLogTo(Log log) {
-            log2 = log;
+            alsoLogTo = log;
         }
 
         /**

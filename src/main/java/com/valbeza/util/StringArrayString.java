@@ -31,28 +31,26 @@ public class StringArrayString extends StringArray {
         // Delimiters are returned as tokens, so a comma followed directly by another comma can be
         // read as an empty item.
         StringTokenizer stringtokenizer = new StringTokenizer(s, ",", true);
-        String s1;
-        s1 = nextToken(stringtokenizer);
+        String format = nextToken(stringtokenizer);
         // Any other format marker loads nothing, so count stays 0.
-        if (s1.equals(descriptionFormat)) {
+        if (format.equals(descriptionFormat)) {
             pushedBack = false;
             while (moreTokens(stringtokenizer)) {
-                String s2;
-                s1 = nextToken(stringtokenizer);
-                if (s1.equals(",")) {
+                String item;
+                String separator = nextToken(stringtokenizer);
+                if (separator.equals(",")) {
                     if (moreTokens(stringtokenizer))
-                        s2 = nextToken(stringtokenizer);
+                        item = nextToken(stringtokenizer);
                     else
-                        s2 = "";
+                        item = "";
                     // A second comma is the start of the next item, so it is pushed back and this
                     // item is stored as "". For example, "1,a,,b," loads "a", "", "b", "".
-                    if (s2.equals(",")) {
-                        pushBackToken(s2);
-                        s2 = "";
+                    if (item.equals(",")) {
+                        pushBackToken(item);
+                        item = "";
                     }
                     checkArraySpace();
-                    strings[count] = new String();
-                    strings[count] = UrlEnDecoder.decode(s2);
+                    strings[count] = UrlEnDecoder.decode(item);
                     count++;
                 }
             }
@@ -69,7 +67,7 @@ public class StringArrayString extends StringArray {
         for (int i = 0; i < count; i++)
             if (strings[i] != null ) {
                 s += ',';
-                s += UrlEnDecoder.encode(strings[i].toString());
+                s += UrlEnDecoder.encode(strings[i]);
             }
     }
 
