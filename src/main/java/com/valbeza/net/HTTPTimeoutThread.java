@@ -28,12 +28,8 @@ class HTTPTimeoutThread extends Thread {
             } catch (InterruptedException e) {
             }
             now = new Date();
-            // This local hides the field. The field is set only after the loop.
-            boolean timedOut = false;
-            if (now.getTime() > timeOutTime) {
-                timedOut = true;
-            }
-            success = timedOut;
+            // The field is set only after the loop.
+            success = now.getTime() > timeOutTime;
 
             // give other threads a chance
             this.yield();

@@ -26,8 +26,8 @@ public class UiLayoutUtilities {
      */
     public static void update(Component c, int value)
 	{
-	// The casts pick update(Object, Object), which avoids calling this Component overload again.
-	update((Object)c, (Object) new Integer(value));
+	// The cast picks update(Object, Object), which avoids calling this Component overload again.
+	update((Object)c, new Integer(value));
 	}
 
     /**
@@ -43,7 +43,7 @@ public class UiLayoutUtilities {
      */
     public static void update(Component c, boolean value)
 	{
-	update((Object)c, (Object) new Boolean(value));
+	update((Object)c, new Boolean(value));
 	}
 
     /**
@@ -116,11 +116,10 @@ public class UiLayoutUtilities {
      */
     public static JFrame forceJFrameParent(Container c)
 	{
-	Container jFrame = (Container)c;
-	jFrame = findJFrameParent(jFrame);
+	JFrame jFrame = findJFrameParent(c);
 	if (jFrame == null)
 	    jFrame = new JFrame();
-	return (JFrame)jFrame;
+	return jFrame;
 	}
 
     public static JPanel addBorder(java.awt.Component c, javax.swing.border.Border border)

@@ -231,7 +231,7 @@ public class UiUtilities {
             // The new frame is neither shown nor attached to c.
             frame = new JFrame();
         }
-        return (JFrame) frame;
+        return frame;
     }
 
     /** Returns whether or not potentially running in a browser.
@@ -352,9 +352,9 @@ public class UiUtilities {
     /** Simple wrapper for JOptionPane.showConfirmDialog().
      */
     public
-    static boolean ask(Object s1) {
+    static boolean ask(Object question) {
         // Closing the dialog returns CLOSED_OPTION, which counts as "no".
-        int answer = JOptionPane.showConfirmDialog(null, s1, "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        int answer = JOptionPane.showConfirmDialog(null, question, "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         boolean ok = false;
         if (answer == JOptionPane.YES_OPTION) {
             ok = true;

@@ -43,13 +43,13 @@ class UpdateComponent implements Runnable {
      * Set only when the update is queued. When the constructor runs on the event thread, both
      * fields stay null.
      */
-    Object c;
+    Object component;
     Object value;
 
     public
     void run() {
         try {
-            updateNow(c, value);
+            updateNow(component, value);
         } catch (Throwable t) {
             // Ignore.
         }
@@ -182,7 +182,7 @@ class UpdateComponent implements Runnable {
         if (SwingUtilities.isEventDispatchThread()) {
             updateNow(component, value);
         } else {
-            c = component;
+            this.component = component;
             this.value = value;
             SwingUtilities.invokeLater(this);
         }
