@@ -203,8 +203,7 @@ public class JRE {
          executableCommand = executableName;  // do not double quote
       }
       if (options != null && options.length() > 0) {
-         String temp = options.trim();
-         executableCommand += ' ' + temp;
+         executableCommand += ' ' + options.trim();
       }
 
       String command = executableCommand + " " + ClasspathSwitch + " ";
@@ -233,14 +232,14 @@ public class JRE {
          // Each entry that contains a space is quoted separately. For example, on Windows "a b;c"
          // becomes "\"a b\";c".
          while (curEndPos != -1) {
-            String filter = classpath.substring(0, curEndPos);
-            if (filter.indexOf(Space) != -1) {
-               filter = Quote + filter + Quote;
+            String entry = classpath.substring(0, curEndPos);
+            if (entry.indexOf(Space) != -1) {
+               entry = Quote + entry + Quote;
             }
             if (quotedCP.length() > 0) {
                quotedCP += File.pathSeparator;
             }
-            quotedCP += filter;
+            quotedCP += entry;
 
             curBegPos = curEndPos + 1;
             if (curBegPos < classpath.length()) {
@@ -250,7 +249,7 @@ public class JRE {
                curEndPos = -1;
             }
          }
-         // collect last filter
+         // collect last entry
          if (classpath.indexOf(Space) != -1) {
             classpath = Quote + classpath + Quote;
          }
@@ -305,20 +304,20 @@ public class JRE {
       String classpath = "";
 
       try {
-         String[] areq = Exec.getCommandArray(command);
-         if (areq != null && areq.length > 0) {
+         String[] commandArray = Exec.getCommandArray(command);
+         if (commandArray != null && commandArray.length > 0) {
             int i = 0;
             boolean cpswitchFound = false;
             boolean nextIsClasspath = false;
-            while (i < areq.length && !cpswitchFound) {
-               if (areq[i].equals(ClasspathSwitch)) {
+            while (i < commandArray.length && !cpswitchFound) {
+               if (commandArray[i].equals(ClasspathSwitch)) {
                   nextIsClasspath = true;
                   cpswitchFound = true;
                }
                i++;
             }
-            if (nextIsClasspath && i < areq.length) {
-               classpath = areq[i];
+            if (nextIsClasspath && i < commandArray.length) {
+               classpath = commandArray[i];
             }
          }
       } catch (Exception e) {
@@ -351,15 +350,15 @@ public class JRE {
       String path = "";
       String executableBasename = null;
       try {
-         String[] areq = Exec.getCommandArray(command);
-         if (areq != null && areq.length > 0) {
+         String[] commandArray = Exec.getCommandArray(command);
+         if (commandArray != null && commandArray.length > 0) {
 
-            path = areq[0];
-            File execut = new File(path);
-            if (execut != null) {
-               executableBasename = execut.getName().toLowerCase();
+            path = commandArray[0];
+            File executable = new File(path);
+            if (executable != null) {
+               executableBasename = executable.getName().toLowerCase();
                if (executableBasename.startsWith("jre") || executableBasename.startsWith("java")) {
-                  command = adjustJreClasspath(areq, executableBasename, dir, fixDot, includeSwingpath);
+                  command = adjustJreClasspath(commandArray, executableBasename, dir, fixDot, includeSwingpath);
                }
             }
          }
@@ -378,14 +377,14 @@ public class JRE {
     * that directory will change when the JRE is executed.  The return string also has its
     * file-separators converted so they will work in the current OS, and on windows is comprised of
     * old-format short-filenames so the old JVMs will find the files.
-    * @param:  areq - the original command split into its parts
+    * @param:  commandArray - the original command split into its parts
     * @param:  executableBasename - the lower case filename of the executable
     * @param:  dir - the current directory of the source/user
     * @param:  fixDot - change the "." to the dir (or a shortname, as appropriate)
     * @param:  includeSwingpath - add the swing path to the classpath if it is not there yet
     * @returns: the original command/program running in a fixed cwd
     */
-   public static String adjustJreClasspath (String[] areq, String executableBasename, String dir, boolean fixDot, boolean includeSwingpath) {
+   public static String adjustJreClasspath (String[] commandArray, String executableBasename, String dir, boolean fixDot, boolean includeSwingpath) {
       String command = "";
       int i = 0;
       boolean cpswitchFound = false;
@@ -397,21 +396,21 @@ public class JRE {
       //
       // Find the head, classpath, and tail
       //
-      while (i < areq.length && !cpswitchFound) {
-         if (areq[i].equals(ClasspathSwitch)) {
+      while (i < commandArray.length && !cpswitchFound) {
+         if (commandArray[i].equals(ClasspathSwitch)) {
             nextIsClasspath = true;
             cpswitchFound = true;
          }
-         head += areq[i] + ' ';
+         head += commandArray[i] + ' ';
          i++;
       }
-      if (i < areq.length) {
+      if (i < commandArray.length) {
          if (nextIsClasspath) {
-            classpath = areq[i];
+            classpath = commandArray[i];
             i++;
          }
-         while (i < areq.length) {
-            tail += ' ' + areq[i];
+         while (i < commandArray.length) {
+            tail += ' ' + commandArray[i];
             i++;
          }
       }
@@ -449,17 +448,17 @@ public class JRE {
 
       // Each Windows entry is replaced by its short name so that older VMs can find it.
       if (OS.isWindows()) {
-         String classpath2 = "";
+         String shortClasspath = "";
          int curBegPos = 0;
          int curEndPos = classpath.indexOf(File.pathSeparatorChar);
          while (curEndPos != -1 && curBegPos >= 0 && curBegPos < classpath.length() && curEndPos < classpath.length()) {
             String partClasspath = classpath.substring(curBegPos, curEndPos);
             String shortFilename = getWinShortName(partClasspath);
-            if (classpath2.length() > 0) {
-               classpath2 += File.pathSeparator;
-               classpath2 += shortFilename;
+            if (shortClasspath.length() > 0) {
+               shortClasspath += File.pathSeparator;
+               shortClasspath += shortFilename;
             } else {
-               classpath2 = shortFilename;
+               shortClasspath = shortFilename;
             }
             curBegPos = curEndPos + 1;
             if (curBegPos < classpath.length()) {
@@ -469,21 +468,21 @@ public class JRE {
             }
          }
          // When the classpath has no separator, the loop above never runs, curBegPos stays 0 and
-         // classpath2 stays empty, so the classpath is left as is.
+         // shortClasspath stays empty, so the classpath is left as is.
          if (curBegPos > 0 && curBegPos < classpath.length()) {
             // collect last filename/extension
             String partClasspath = classpath.substring(curBegPos);
             String shortFilename = getWinShortName(partClasspath);
-            if (classpath2.length() > 0) {
-               classpath2 += File.pathSeparator;
-               classpath2 += shortFilename;
+            if (shortClasspath.length() > 0) {
+               shortClasspath += File.pathSeparator;
+               shortClasspath += shortFilename;
             } else {
-               classpath2 = shortFilename;
+               shortClasspath = shortFilename;
             }
          }
 
-         if (classpath2.length() > 0) {
-            classpath = classpath2;
+         if (shortClasspath.length() > 0) {
+            classpath = shortClasspath;
          }
       } else if (classpath.indexOf(' ') != -1 && classpath.indexOf(Quote) == -1) {
          classpath = Quote + classpath + Quote;
@@ -530,24 +529,24 @@ public class JRE {
     * another directory.
     */
    static String changeDotsToCurrentDirectory (String classpath, String dir) {
-      String dir2 = dir;
+      String currentDir = dir;
       // we need old-format shortnames on windows so the old VMs can find the file
       if (OS.isWindows()) {
-         String shortDir = new WindowsOS().getAncientShortPath(dir2);
+         String shortDir = new WindowsOS().getAncientShortPath(currentDir);
          if (shortDir != null && shortDir.length() > 0) {
-            dir2 = shortDir;
+            currentDir = shortDir;
          }
       }
 
       // if path begins with a dot, replace it with the actual cwd
       if (classpath.startsWith(Dot)) {
-         // dir2 is quoted here, and stays quoted for the replacements made in the loop below.
-         if (dir2.indexOf(Space) != -1) {
-            dir2 = Quote + dir2 + Quote;
+         // currentDir is quoted here, and stays quoted for the replacements made in the loop below.
+         if (currentDir.indexOf(Space) != -1) {
+            currentDir = Quote + currentDir + Quote;
          }
          // A ".." entry stays whole, below the directory
          String restOfPath = classpath.startsWith("..") ? File.separator + classpath : classpath.substring(1);
-         classpath = dir2 + restOfPath;
+         classpath = currentDir + restOfPath;
       }
 
       // if a dot follows a path separator, replace the dot with the actual dir
@@ -555,10 +554,10 @@ public class JRE {
       while (curEndPos >= 0) {
          String restOfPath = classpath.substring(curEndPos + File.pathSeparator.length());
          if (restOfPath.startsWith(Dot)) {
-            classpath = classpath.substring(0,curEndPos) + File.pathSeparator + dir2
+            classpath = classpath.substring(0,curEndPos) + File.pathSeparator + currentDir
                + (restOfPath.startsWith("..") ? File.separator + restOfPath : restOfPath.substring(Dot.length()));
             // Skips past the inserted directory so that dots inside it are not matched again.
-            curEndPos += dir2.length();
+            curEndPos += currentDir.length();
          }
          curEndPos = classpath.indexOf(File.pathSeparator, curEndPos + File.pathSeparator.length());
       }
@@ -663,7 +662,7 @@ public class JRE {
 
    static void startLogging () {
       if (jreLog == null) {
-         jreLog = new com.valbeza.io.Log("jre");
+         jreLog = new Log("jre");
       }
    }
 

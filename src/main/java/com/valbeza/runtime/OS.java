@@ -9,8 +9,7 @@ public class OS {
    public static boolean isWindows () {
       String osName = System.getProperty("os.name").toLowerCase();
       // Every Windows name starts with "win", so this test covers all of the Windows checks below.
-      boolean isWindows = osName.startsWith("win");
-      return isWindows;
+      return osName.startsWith("win");
    }
 
    public static boolean isWindows2000 () {
@@ -42,7 +41,6 @@ public class OS {
       String osName = System.getProperty("os.name").toLowerCase();
       boolean isWindowsXP = false;
       if (OS.isWindows()) {
-         osName = osName.toLowerCase();
          // A name containing "2000" whose windows directory contains "windows" is also reported as
          // XP.
          if (osName.indexOf("xp") > 0) {
@@ -80,66 +78,56 @@ public class OS {
    public static boolean isUnix () {
       String osName = System.getProperty("os.name").toLowerCase();
       // Mac OS X and the other named systems count as Unix here.
-      boolean isUnix = (osName.indexOf("unix") >= 0 || isLinux() || isAix() || isHpUnix() ||
-                        isSolaris() || isMpeUnix() || isMacOsX());
-      return isUnix;
+      return (osName.indexOf("unix") >= 0 || isLinux() || isAix() || isHpUnix() ||
+              isSolaris() || isMpeUnix() || isMacOsX());
    }
 
    public static boolean isLinux () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isLinux = osName.indexOf("linux") >= 0;
-      return isLinux;
+      return osName.indexOf("linux") >= 0;
    }
 
    public static boolean isAix () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isAix = osName.indexOf("aix") >= 0;
-      return isAix;
+      return osName.indexOf("aix") >= 0;
    }
 
    public static boolean isHpUnix () {
       String osName = System.getProperty("os.name").toLowerCase();
       // IRIX names are also reported as HP-UX here.
-      boolean isHpUnix = (osName.indexOf("hp-ux") >= 0 || osName.indexOf("hpux") >= 0 || osName.indexOf("irix") >= 0);
-      return isHpUnix;
+      return (osName.indexOf("hp-ux") >= 0 || osName.indexOf("hpux") >= 0 || osName.indexOf("irix") >= 0);
    }
 
    public static boolean isSolaris () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isSolaris = (osName.indexOf("solaris") >= 0 || osName.indexOf("sunos") >= 0);
-      return isSolaris;
+      return (osName.indexOf("solaris") >= 0 || osName.indexOf("sunos") >= 0);
    }
 
    public static boolean isMacOsX () {
       String osName = System.getProperty("os.name").toLowerCase();
       String mrjVersion = System.getProperty("mrj.version");
       // A VM that sets "mrj.version" counts as Mac OS X whatever its os.name says.
-      boolean isMacOsX = (mrjVersion != null || osName.indexOf("mac os x") >= 0);
-      return isMacOsX;
+      return (mrjVersion != null || osName.indexOf("mac os x") >= 0);
    }
 
    public static boolean isMac () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isMac = (osName.indexOf("mac os") >= 0 || osName.indexOf("macos") >= 0);
-      return isMac;
+      return (osName.indexOf("mac os") >= 0 || osName.indexOf("macos") >= 0);
    }
 
    public static boolean isOs2 () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isOs2 = (osName.indexOf("os/2") >= 0);
-      return isOs2;
+      return (osName.indexOf("os/2") >= 0);
    }
 
    public static boolean isNetware () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isNetware = (osName.indexOf("netware") >= 0);
-      return isNetware;
+      return (osName.indexOf("netware") >= 0);
    }
 
    public static boolean isMpeUnix () {
       String osName = System.getProperty("os.name").toLowerCase();
-      boolean isMpeUnix = (osName.indexOf("mpe/ix") >= 0);
-      return isMpeUnix;
+      return (osName.indexOf("mpe/ix") >= 0);
    }
 
    /**
