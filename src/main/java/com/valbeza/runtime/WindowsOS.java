@@ -78,9 +78,7 @@ public class WindowsOS {
                                String jvmArgs,
                                String args,
                                String bundleName) {
-        boolean succeeded =
-            addMenuItem(programGroup, shortcutName, workingDir, false, false, false, "", jreCommand, jvmArgs, args, bundleName);
-        return succeeded;
+        return addMenuItem(programGroup, shortcutName, workingDir, false, false, false, "", jreCommand, jvmArgs, args, bundleName);
     }
 
     public boolean addMenuItem(String programGroup, String shortcutName,
@@ -91,9 +89,7 @@ public class WindowsOS {
                                String jvmArgs,
                                String args,
                                String bundleName) {
-        boolean succeeded =
-            addMenuItem(programGroup, shortcutName, workingDir, supportsUnbundledLibs, false, autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
-        return succeeded;
+        return addMenuItem(programGroup, shortcutName, workingDir, supportsUnbundledLibs, false, autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
     }
 
     public boolean addMenuItem(String programGroup, String shortcutName,
@@ -104,9 +100,7 @@ public class WindowsOS {
                                String jvmArgs,
                                String args,
                                String bundleName) {
-        boolean succeeded =
-            addMenuItem(programGroup, shortcutName, workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
-        return succeeded;
+        return addMenuItem(programGroup, shortcutName, workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
     }
 
     public boolean addMenuItem(String programGroup, String shortcutName,
@@ -119,13 +113,11 @@ public class WindowsOS {
                                String args,
                                String bundleName,
                                String caller) {
-        boolean succeeded =
-            addShortcutItem(WindowsProgramsMenuCommand,
-                            WindowsAddProgramsMenu,
-                            MenuSpecFilename, programGroup, shortcutName,
-                            workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
-                            jreExe, jreCommand, jvmArgs, args, bundleName, caller);
-        return succeeded;
+        return addShortcutItem(WindowsProgramsMenuCommand,
+                               WindowsAddProgramsMenu,
+                               MenuSpecFilename, programGroup, shortcutName,
+                               workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
+                               jreExe, jreCommand, jvmArgs, args, bundleName, caller);
     }
 
 //------------------------------------------------------------------------------
@@ -140,11 +132,9 @@ public class WindowsOS {
     }
 
     public boolean deleteMenuItem(String programGroup, String shortcutName, String caller) {
-        boolean succeeded =
-            deleteShortcutItem(WindowsProgramsMenuCommand,
-                               WindowsDelProgramsMenu,
-                               MenuSpecFilename, programGroup, shortcutName, caller);
-        return succeeded;
+        return deleteShortcutItem(WindowsProgramsMenuCommand,
+                                  WindowsDelProgramsMenu,
+                                  MenuSpecFilename, programGroup, shortcutName, caller);
     }
 
 //------------------------------------------------------------------------------
@@ -161,9 +151,7 @@ public class WindowsOS {
                                       String jvmArgs,
                                       String args,
                                       String bundleName) {
-        boolean succeeded =
-            addStartupMenuItem(shortcutName, workingDir, false, false, "", jreCommand, jvmArgs, args, bundleName);
-        return succeeded;
+        return addStartupMenuItem(shortcutName, workingDir, false, false, "", jreCommand, jvmArgs, args, bundleName);
     }
 
     public boolean addStartupMenuItem(String programGroup, String shortcutName,
@@ -173,10 +161,8 @@ public class WindowsOS {
                                       String jvmArgs,
                                       String args,
                                       String bundleName) {
-        boolean succeeded =
-            addStartupMenuItem(programGroup, shortcutName, supportsUnbundledLibs, false, autoAdjustLibs,
-                               jreExe, jreCommand, jvmArgs, args, bundleName);
-        return succeeded;
+        return addStartupMenuItem(programGroup, shortcutName, supportsUnbundledLibs, false, autoAdjustLibs,
+                                  jreExe, jreCommand, jvmArgs, args, bundleName);
     }
 
     public boolean addStartupMenuItem(String programGroup, String shortcutName,
@@ -187,10 +173,8 @@ public class WindowsOS {
                                       String jvmArgs,
                                       String args,
                                       String bundleName) {
-        boolean succeeded =
-            addStartupMenuItem(programGroup, shortcutName, supportsUnbundledLibs, noJreRewrite,
-                               autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
-        return succeeded;
+        return addStartupMenuItem(programGroup, shortcutName, supportsUnbundledLibs, noJreRewrite,
+                                  autoAdjustLibs, jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
     }
 
     public boolean addStartupMenuItem(String programGroup, String shortcutName,
@@ -202,13 +186,11 @@ public class WindowsOS {
                                String args,
                                String bundleName,
                                String caller) {
-        boolean succeeded =
-            addShortcutItem(WindowsStartupMenuCommand,
-                            WindowsAddStartupMenu,
-                            MenuSpecFilename, "", programGroup, shortcutName, 
-                            supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
-                            jreExe, jreCommand, jvmArgs, args, bundleName, caller);
-        return succeeded;
+        return addShortcutItem(WindowsStartupMenuCommand,
+                               WindowsAddStartupMenu,
+                               MenuSpecFilename, "", programGroup, shortcutName, 
+                               supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
+                               jreExe, jreCommand, jvmArgs, args, bundleName, caller);
     }
 
     /**
@@ -220,11 +202,9 @@ public class WindowsOS {
     }
 
     public boolean deleteStartupMenuItem(String programGroup, String caller) {
-        boolean succeeded =
-            deleteShortcutItem(WindowsStartupMenuCommand,
-                               WindowsDelStartupMenu,
-                               MenuSpecFilename, "", programGroup, caller);
-        return succeeded;
+        return deleteShortcutItem(WindowsStartupMenuCommand,
+                                  WindowsDelStartupMenu,
+                                  MenuSpecFilename, "", programGroup, caller);
     }
 
 //------------------------------------------------------------------------------
@@ -254,13 +234,11 @@ public class WindowsOS {
                                String jvmArgs,
                                String args,
                                String bundleName) {
-        boolean succeeded =
-            addShortcutItem(WindowsDesktopCommand,
-                            WindowsAddDesktop,
-                            DesktopSpecFilename, shortcutName, programGroup, 
-                            workingDir, supportsUnbundledLibs, false, autoAdjustLibs,
-                            jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
-        return succeeded;
+        return addShortcutItem(WindowsDesktopCommand,
+                               WindowsAddDesktop,
+                               DesktopSpecFilename, shortcutName, programGroup, 
+                               workingDir, supportsUnbundledLibs, false, autoAdjustLibs,
+                               jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
     }
 
     public boolean addDesktopShortcut(String programGroup, String shortcutName,
@@ -272,13 +250,11 @@ public class WindowsOS {
                                String jvmArgs,
                                String args,
                                String bundleName) {
-        boolean succeeded =
-            addShortcutItem(WindowsDesktopCommand,
-                            WindowsAddDesktop,
-                            DesktopSpecFilename, shortcutName, programGroup, 
-                            workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
-                            jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
-        return succeeded;
+        return addShortcutItem(WindowsDesktopCommand,
+                               WindowsAddDesktop,
+                               DesktopSpecFilename, shortcutName, programGroup, 
+                               workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
+                               jreExe, jreCommand, jvmArgs, args, bundleName, CurrentUser);
     }
 
     public boolean addDesktopShortcut(String programGroup, String shortcutName,
@@ -291,13 +267,11 @@ public class WindowsOS {
                                String args,
                                String bundleName,
                                String caller) {
-        boolean succeeded =
-            addShortcutItem(WindowsDesktopCommand,
-                            WindowsAddDesktop,
-                            DesktopSpecFilename, shortcutName, programGroup, 
-                            workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
-                            jreExe, jreCommand, jvmArgs, args, bundleName, caller);
-        return succeeded;
+        return addShortcutItem(WindowsDesktopCommand,
+                               WindowsAddDesktop,
+                               DesktopSpecFilename, shortcutName, programGroup, 
+                               workingDir, supportsUnbundledLibs, noJreRewrite, autoAdjustLibs,
+                               jreExe, jreCommand, jvmArgs, args, bundleName, caller);
     }
 
     /**
@@ -310,11 +284,9 @@ public class WindowsOS {
     }
 
     public boolean deleteDesktopShortcut(String programGroup, String shortcutName, String caller) {
-        boolean succeeded =
-            deleteShortcutItem(WindowsDesktopCommand,
-                               WindowsDelDesktop,
-                               DesktopSpecFilename, shortcutName, programGroup, caller);
-        return succeeded;
+        return deleteShortcutItem(WindowsDesktopCommand,
+                                  WindowsDelDesktop,
+                                  DesktopSpecFilename, shortcutName, programGroup, caller);
     }
 
 //==============================================================================
@@ -332,8 +304,7 @@ public class WindowsOS {
                                           String bundleName,
                                           String caller) {
         boolean succeeded = false;
-        File winCmdsExe = WinCmdsExe();
-        if (winCmdsExe != null) {
+        if (WinCmdsExe() != null) {
             // This keeps the value that arrived in the jreExe parameter. It is what getArguments
             // receives as its jreExe, while the jvmArgs value is appended after the program
             // arguments.
@@ -394,8 +365,8 @@ public class WindowsOS {
                     if (progname != null && progname.length() > 0) {
                         // The spec path is quoted so that a temp directory containing spaces
                         // reaches WinCmds.exe as a single argument.
-                        String[] command1 = {progname, winCmd, '\"' + outputFilename + '\"' };
-                        runCommand(command1);
+                        String[] commandLine = {progname, winCmd, '\"' + outputFilename + '\"' };
+                        runCommand(commandLine);
                         // Success means only that runCommand returned without throwing. The exit
                         // status of WinCmds.exe is not checked.
                         succeeded = true;
@@ -424,8 +395,7 @@ public class WindowsOS {
 
     private final boolean deleteShortcutItem(String cmd, String command, String filename, String programGroup, String shortcutName, String caller) {
         boolean succeeded = false;
-        File winCmdsExe = WinCmdsExe();
-        if (winCmdsExe != null) {
+        if (WinCmdsExe() != null) {
             try {
                 String outputFilename = tempFilename(filename);
                 File outputFile = new File(outputFilename);
@@ -441,8 +411,8 @@ public class WindowsOS {
                 outFile.close();
                 String progname = winCmdFilename();
                 if (progname != null && progname.length() > 0) {
-                    String[] command1 = {progname, cmd, '\"' + outputFilename + '\"' };
-                    runCommand(command1);
+                    String[] commandLine = {progname, cmd, '\"' + outputFilename + '\"' };
+                    runCommand(commandLine);
                     succeeded = true;
                 }
                 else {
@@ -475,8 +445,7 @@ public class WindowsOS {
         // This returns null when WinCmds.exe is unavailable. addShortcutItem calls startsWith on
         // the result, so it relies on WinCmds.exe being present, and it checks for that first.
         String execFile = null;
-        File winCmdsExe = WinCmdsExe();
-        if (winCmdsExe != null) {
+        if (WinCmdsExe() != null) {
             if (supportsUnbundledLibs) {
                 // This rewrite happens only when the prefix is followed by a space. For example,
                 // "java -cp x" becomes "javaw -cp x". A bare "java" is left as it is.
@@ -541,8 +510,7 @@ public class WindowsOS {
         // This must apply the same launcher rewrite as getExecutable. Otherwise the executable and
         // the arguments would be split from two different command lines.
         String progArgs = null;
-        File winCmdsExe = WinCmdsExe();
-        if (winCmdsExe != null) {
+        if (WinCmdsExe() != null) {
             if (supportsUnbundledLibs) {
                 if (!noJreRewrite) {
                     // use the windowed variant of the launcher
@@ -558,21 +526,17 @@ public class WindowsOS {
             // everything after the program path
             String programArgs = "";
             if (cmdLineProgramArgs.startsWith("\"")) {
-                String execFile = "";
                 int progEndIndex = cmdLineProgramArgs.indexOf("\"", 1);
                 if (progEndIndex >= 0) {
                     // The arguments start right after the closing quote, so they keep their
                     // leading space. The trim below removes it.
                     programArgs = cmdLineProgramArgs.substring(progEndIndex+1);
-                    execFile = cmdLineProgramArgs.substring(1, progEndIndex);
                 }
             }
             else {
-                String execFile = "";
                 int progEndIndex = cmdLineProgramArgs.indexOf(" ");
                 if (progEndIndex > 0) {
                     programArgs = cmdLineProgramArgs.substring(progEndIndex);
-                    execFile = cmdLineProgramArgs.substring(0, progEndIndex);
                 }
             }
             // The caller's extra arguments are appended after the arguments taken from the command
@@ -596,13 +560,13 @@ public class WindowsOS {
             String progname = winCmdFilename();
             if (progname != null) {
                 if (progname.length() > 0) {
-                    String[] command1 = {progname, WindowsPathShortenerCommand, '\"' + filename + '\"', '\"' + getTempDir() + '\"' };
+                    String[] commandLine = {progname, WindowsPathShortenerCommand, '\"' + filename + '\"', '\"' + getTempDir() + '\"' };
                     try {
-                        runCommand(command1);
+                        runCommand(commandLine);
                         succeeded = true;
                     }
                     catch (Exception e) {
-                        rememberError("Unable to execute command " + Arrays.toString(command1), e);
+                        rememberError("Unable to execute command " + Arrays.toString(commandLine), e);
                         succeeded = false;
                     }
                 }
@@ -613,7 +577,7 @@ public class WindowsOS {
                     // temp directory passed to it. If that line is missing, the original name is
                     // returned.
                     File statsFile = new File(tempFilename(ShortnameFilename));
-                    java.io.FileReader r = new java.io.FileReader(statsFile);
+                    FileReader r = new FileReader(statsFile);
                     BufferedReader in = new BufferedReader(r);
                     String s = in.readLine();
                     if (s != null) {
@@ -646,23 +610,22 @@ public class WindowsOS {
     private final String getDirName(String command) {
         String dir = null;
         if (OS.isWindows()) {
-            dir = null;
             // If WinCmds.exe is unavailable, progname is the empty string. Running the command
             // then fails, the error is remembered, and null is returned.
             String progname = winCmdFilename();
-            String[] command1 = {progname, command, '\"' + getTempDir() + '\"' };
+            String[] commandLine = {progname, command, '\"' + getTempDir() + '\"' };
             try {
-                runCommand(command1);
+                runCommand(commandLine);
                 // Both directory commands write to the same windir.txt. Two calls running at once
                 // would read each other's results.
                 String outputFilename = tempFilename(DirectoryResultsFilename);
                 try {
                     File statsFile = new File(outputFilename);
-                    java.io.FileReader r = new java.io.FileReader(statsFile);
+                    FileReader r = new FileReader(statsFile);
                     BufferedReader in = new BufferedReader(r);
-                    String s1 = in.readLine();
-                    if (s1 != null) {
-                        dir = s1.trim();
+                    String s = in.readLine();
+                    if (s != null) {
+                        dir = s.trim();
                     }
                     r.close();
                     in.close();
@@ -674,22 +637,20 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to execute command " + Arrays.toString(command1), e);
+                rememberError("Unable to execute command " + Arrays.toString(commandLine), e);
             }
         }
         return dir;
     }
 
     public String windowsDirectory() {
-        String dir = getDirName(WindowsDirCommand);
-        return dir;
+        return getDirName(WindowsDirCommand);
     }
 
 //------------------------------------------------------------------------------
 
     public String programManagerDirectory() {
-        String dir = getDirName(WindowsProgramManagerDirCommand);
-        return dir;
+        return getDirName(WindowsProgramManagerDirCommand);
     }
 
 //------------------------------------------------------------------------------
@@ -699,15 +660,14 @@ public class WindowsOS {
         // the output is missing or not a number.
         Long freeSpace = new Long(-1);
         if (OS.isWindows()) {
-            freeSpace = new Long(-1);
             String progname = winCmdFilename();
-            String[] command1 = {progname, WindowsFreeDiskSpaceCommand, '\"' + dirName + '\"', '\"' + getTempDir() + '\"' };
+            String[] commandLine = {progname, WindowsFreeDiskSpaceCommand, '\"' + dirName + '\"', '\"' + getTempDir() + '\"' };
             try {
-                runCommand(command1);
+                runCommand(commandLine);
                 String outputFilename = tempFilename(FreeDiskSpaceResultsFilename);
                 try {
                     File statsFile = new File(outputFilename);
-                    java.io.FileReader r = new java.io.FileReader(statsFile);
+                    FileReader r = new FileReader(statsFile);
                     BufferedReader in = new BufferedReader(r);
                     String s = in.readLine();
                     if (s != null) {
@@ -725,7 +685,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to execute command " + Arrays.toString(command1), e);
+                rememberError("Unable to execute command " + Arrays.toString(commandLine), e);
             }
         }
         return freeSpace;
@@ -737,18 +697,16 @@ public class WindowsOS {
                                   String execFile, boolean automaticStart) {
         boolean succeeded = false;
         if (supportsWindowServices()) {
-            String startMethod = "auto";
-            // The initial "auto" value is always overwritten. Only "automatic" or "manual" is ever
-            // passed to the invoker.
+            String startMethod;
             if (automaticStart) {
                 startMethod = "automatic";
             }
             else {
                 startMethod = "manual";
             }
-            String[] command1 = {invokerFilename(), "install", serviceName, longServiceName, execFile, startMethod};
+            String[] commandLine = {invokerFilename(), "install", serviceName, longServiceName, execFile, startMethod};
             try {
-                runCommand(command1);
+                runCommand(commandLine);
                 // The install is treated as successful only if the service's Parameters key ends
                 // up with a non-empty Application value, no matter what the invoker itself
                 // returned.
@@ -758,7 +716,7 @@ public class WindowsOS {
                 }
             }
             catch (Exception e) {
-                rememberError("Unable to register service" + Arrays.toString(command1), e);
+                rememberError("Unable to register service" + Arrays.toString(commandLine), e);
             }
         }
         return succeeded;
@@ -771,13 +729,13 @@ public class WindowsOS {
         if (supportsWindowServices()) {
             // A removal is reported as successful as soon as the invoker runs without throwing.
             // Unlike install, nothing is checked in the registry afterward.
-            String[] command1 = {invokerFilename(), "remove", serviceName};
+            String[] commandLine = {invokerFilename(), "remove", serviceName};
             try {
-                runCommand(command1);
+                runCommand(commandLine);
                 succeeded = true;
             }
             catch (Exception e) {
-                rememberError("Unable to remove service" + Arrays.toString(command1), e);
+                rememberError("Unable to remove service" + Arrays.toString(commandLine), e);
             }
         }
         return succeeded;
@@ -785,8 +743,8 @@ public class WindowsOS {
 
 //------------------------------------------------------------------------------
 
-    private final boolean manageWindowsRegistry(String addReplace, String keyName, String valueName, String valueType, Object value) {
-        boolean added = false;
+    private final boolean manageWindowsRegistry(String action, String keyName, String valueName, String valueType, Object value) {
+        boolean succeeded = false;
         if (OS.isWindows()) {
             // An old results file is deleted first, so that a stale "ok" left by an earlier call
             // cannot be read as this call's result.
@@ -803,32 +761,32 @@ public class WindowsOS {
                 // The spec is one line with five tab-separated fields: operation, key, value name,
                 // type and value. A tab inside any of these fields would shift the fields after
                 // it.
-                out.println(addReplace + '\t' + keyName + '\t' + valueName + '\t' + valueType + '\t' + value);
+                out.println(action + '\t' + keyName + '\t' + valueName + '\t' + valueType + '\t' + value);
                 out.close();
                 outFile.close();
                 // execute it
-                String[] command1 = {winCmdFilename(), "registry", '\"' + specFilename + '\"'};
-                runCommand(command1);
+                String[] commandLine = {winCmdFilename(), "registry", '\"' + specFilename + '\"'};
+                runCommand(commandLine);
                 // delete spec
                 specFile.delete();
                 // read results
                 try {
-                    java.io.FileReader fis = new java.io.FileReader(outputFile);
-                    BufferedReader r = new BufferedReader(fis);
+                    FileReader fr = new FileReader(outputFile);
+                    BufferedReader r = new BufferedReader(fr);
                     String s = r.readLine();
-                    String name = "";
+                    String status = "";
                     // If the results file is empty, s is null and this constructor throws. The
                     // empty catch below then leaves the result false.
                     StringTokenizer strtok = new StringTokenizer(s, "\t");
                     // the status is the second token
                     for (int index = 0; strtok.hasMoreTokens() && index < 2; index++) {
-                        name = strtok.nextToken();
+                        status = strtok.nextToken();
                     }
-                    if (name.equalsIgnoreCase("ok")) {
-                        added = true;
+                    if (status.equalsIgnoreCase("ok")) {
+                        succeeded = true;
                     }
                     r.close();
-                    fis.close();
+                    fr.close();
                 }
                 catch (Exception e) {
                 }
@@ -839,7 +797,7 @@ public class WindowsOS {
             // delete command results if possible
             outputFile.delete();
         }
-        return added;
+        return succeeded;
     }
 
 //------------------------------------------------------------------------------
@@ -905,32 +863,32 @@ public class WindowsOS {
                 out.close();
                 outFile.close();
                 // execute it
-                String[] command1 = {winCmdFilename(), "registry", '\"' + specFilename + '\"'};
-                runCommand(command1);
+                String[] commandLine = {winCmdFilename(), "registry", '\"' + specFilename + '\"'};
+                runCommand(commandLine);
                 // delete spec
                 specFile.delete();
                 // read results
                 try {
-                    java.io.FileReader fis = new java.io.FileReader(outputFile);
-                    BufferedReader r = new BufferedReader(fis);
+                    FileReader fr = new FileReader(outputFile);
+                    BufferedReader r = new BufferedReader(fr);
                     String s = r.readLine();
                     int index = 0;
                     String value = "";
-                    String name = "";
+                    String status = "";
                     StringTokenizer strtok = new StringTokenizer(s, "\t");
                     // the status is the second token, the value is the last one
                     while (strtok.hasMoreTokens()) {
                         value = strtok.nextToken();
                         if (index == 1) {
-                            name = value;
+                            status = value;
                         }
                         index++;
                     }
-                    if (name.equalsIgnoreCase("ok")) {
+                    if (status.equalsIgnoreCase("ok")) {
                         registryValue = value;
                     }
                     r.close();
-                    fis.close();
+                    fr.close();
                 }
                 catch (Exception e) {
                 }
