@@ -55,6 +55,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -237,7 +238,6 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 				lookAndFeelSet = true;
 			}
 			catch (Exception e) {
-				updaterProperties.getBooleanProperty("metalLookAndFeel", false);
 				log("Unable to set metal UI");
 			}
 		}
@@ -245,7 +245,6 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 		// Set the native look and feel if not already been set
 		if (!lookAndFeelSet) {
 			UiUtilities.setLookAndFeel();
-			updaterProperties.getBooleanProperty("nativeLookAndFeel", true);
 		}
 	}
 
@@ -397,7 +396,7 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 			logoPanel.add(vbox, BorderLayout.WEST);
 		}
 
-		return UiUtilities.addDoubleBevel(logoPanel, 1);
+		return UiUtilities.addDoubleBevel(logoPanel, BevelBorder.LOWERED);
 	}
 
 	private final ImageIcon getLogoIcon(String resourceName) {
@@ -813,7 +812,6 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 
 		boolean result = true;
 
-		final String ManifestName = JarManifest.getManifestPathname().replace('/', File.separatorChar);
 		File manifestDirFile = new File(updateUrl, "JEX-INF");
 		File manifestFile = new File(manifestDirFile, "JEX-MANIFEST.MF");
 
@@ -1197,8 +1195,6 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 				summaryProgressCount++;
 				fullUpdateOk = downloadFile(updateUrl, entry, summaryProgressCount, totalNewFiles);
 
-				entry.getProperty("Name");
-
 				TimeSharer.yield();
 			}
 
@@ -1238,8 +1234,7 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 			}
 			String parent = destFile.getParent();
 			if (parent != null) {
-				File tmp = new File(parent);
-				tmp.mkdirs();
+				new File(parent).mkdirs();
 			}
 
 			if (webUpdate) {
@@ -1589,7 +1584,6 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 		String infoline;
 
 		if (menuName.endsWith(".command")) {
-			File menu = new File(programDir, menuName);
 			updateUnixMenu(menuName, jarFileList);
 		}
 		else {
@@ -2307,7 +2301,7 @@ public class JExpressUpdater implements JExpressConstants, UpdatePropertyNames, 
 
 		if (totalBytes > 0) {
 
-			long pct = (long)(((float)count / (float)totalBytes) * 100);
+			long pct = (long)(((float)count / totalBytes) * 100);
 			String message = filename + " (" + String.valueOf((int)pct) + "%, " + "  " + String.valueOf((int)count) + ' ' + getLocalizedString("Of") + ' ' + String.valueOf((int)totalBytes) + ')';
 			displayFileProgress(message);
 

@@ -66,13 +66,13 @@ public class StatusPanel extends WizardPanel implements UpdatePropertyNames, Ins
 
 		Font font = new Font("Dialog",Font.PLAIN,10);
 
-		JLabel label1 = new JLabel(copyright,JLabel.CENTER);
-		LocaleTranslator.setFont(label1,font);
-		gbc.endRow(UiUtilities.centerLabel(label1));
+		JLabel copyrightLabel = new JLabel(copyright,JLabel.CENTER);
+		LocaleTranslator.setFont(copyrightLabel,font);
+		gbc.endRow(UiUtilities.centerLabel(copyrightLabel));
 
-		JLabel label2 = new JLabel(rights,JLabel.CENTER);
-		LocaleTranslator.setFont(label2,font);
-		gbc.endRow(UiUtilities.centerLabel(label2));
+		JLabel rightsLabel = new JLabel(rights,JLabel.CENTER);
+		LocaleTranslator.setFont(rightsLabel,font);
+		gbc.endRow(UiUtilities.centerLabel(rightsLabel));
 
 		return mainPanel;
 	}
